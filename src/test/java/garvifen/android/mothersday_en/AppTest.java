@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Runs the screens as Android starts them, from a clean /sdcard/SweetyCard.
@@ -32,7 +36,21 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts the screen that from last started, as Android would, and returns it. */
+	/**
+	 * Lets a gallery's scroll run out: it posts itself again at once, so the clock has to move
+	 * between its steps.
+	 */
+	static void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int step = 0; step < 100; step++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			}
+		}
+	}
+
+	/** Starts the screen that from started last, as Android would, and returns it. */
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return start(intent);
