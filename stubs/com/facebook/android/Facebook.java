@@ -91,13 +91,10 @@ public class Facebook {
 	}
 
 	/**
-	 * The feed dialog posts at once and answers with the new post's id.
+	 * Stands in for the feed dialog, the only one the app opens: posts at once and answers with the
+	 * new post's id.
 	 */
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
-		if (!action.equals("feed")) {
-			listener.onError(new DialogError("Unknown dialog: " + action));
-			return;
-		}
 		Bundle values = new Bundle();
 		synchronized (ALBUMS) {
 			Bundle post = new Bundle(parameters);

@@ -50,7 +50,7 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts the screen that from started last, as Android would, and returns it. */
+	/** Starts, as Android would, the screen that from started last, and returns it. */
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return start(intent);

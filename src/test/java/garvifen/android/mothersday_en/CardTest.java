@@ -59,7 +59,7 @@ public class CardTest extends AppTest {
 		return count;
 	}
 
-	static TextView words(Activity set) {
+	static TextView cardText(Activity set) {
 		return (TextView) ((LinearLayout) set.findViewById(R.id.textlayout)).getChildAt(0);
 	}
 
@@ -104,7 +104,7 @@ public class CardTest extends AppTest {
 			assertEquals(sets[i], set.getClass());
 			assertEquals(1, set.getIntent().getIntExtra("number", -1));
 			assertEquals(2, set.getIntent().getIntExtra("ce", -1));
-			assertEquals("Happy day", words(set).getText().toString());
+			assertEquals("Happy day", cardText(set).getText().toString());
 
 			set.findViewById(R.id.save).performClick();
 			assertEquals(i + 1, counter());
@@ -139,7 +139,7 @@ public class CardTest extends AppTest {
 		String text = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwx";
 		Activity set = makeCard(R.id.start1, 1, text);
 		assertEquals(text.substring(0, 17) + "\n" + text.substring(17, 35) + "\n"
-				+ text.substring(35, 46) + "\n" + text.substring(46), words(set).getText().toString());
-		assertEquals(set.getResources().getColor(R.color.mom_2), words(set).getCurrentTextColor());
+				+ text.substring(35, 46) + "\n" + text.substring(46), cardText(set).getText().toString());
+		assertEquals(set.getResources().getColor(R.color.mom_2), cardText(set).getCurrentTextColor());
 	}
 }

@@ -17,6 +17,7 @@ import garvifen.android.model.GameProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,8 +77,7 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void myCardsOpensPicturesWithTheSavedCount() {
-		GameProvider provider = new GameProvider(
-				org.robolectric.RuntimeEnvironment.getApplication());
+		GameProvider provider = new GameProvider(RuntimeEnvironment.getApplication());
 		provider.insert(3);
 		provider.close();
 		Intent intent = new Intent().putExtra("sel", 2);

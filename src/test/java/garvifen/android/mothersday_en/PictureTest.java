@@ -20,7 +20,7 @@ import java.io.File;
 
 public class PictureTest extends AppTest {
 
-	/** Saves two cards, then opens My cards from the menu. */
+	/** Saves that many Mom cards, then opens My cards from the menu. */
 	static Activity myCards(int saved) {
 		for (int i = 0; i < saved; i++) {
 			CardTest.makeCard(R.id.start1, i, "Card " + i).findViewById(R.id.save).performClick();

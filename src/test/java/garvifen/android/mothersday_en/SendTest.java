@@ -15,6 +15,7 @@ import com.facebook.android.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,17 +46,16 @@ public class SendTest extends AppTest {
 	@Test
 	public void facebookUploadsToOneSweetyCardAlbum() throws Exception {
 		ShareTest.installSenders();
-		String shared = null;
 		for (int send = 1; send <= 2; send++) {
 			int before = sweetyAlbums().length == 0 ? 0 : Integer.parseInt(sweetyAlbums()[0].getCount());
 			Activity set = CardTest.makeCard(R.id.start4, 0, "Happy birthday " + send);
-			shared = set.getString(R.string.shared_to_facebook);
+			String shared = set.getString(R.string.shared_to_facebook);
 			set.findViewById(R.id.send).performClick();
 			ShareTest.choose(ShareTest.FACEBOOK);
 			assertEquals(shared, ShareTest.awaitToast(shared));
 			assertEquals(1, sweetyAlbums().length);
 			assertEquals(before + 1, Integer.parseInt(sweetyAlbums()[0].getCount()));
-			org.robolectric.shadows.ShadowToast.reset();
+			ShadowToast.reset();
 		}
 	}
 
