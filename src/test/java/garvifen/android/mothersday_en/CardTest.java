@@ -29,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CardTest extends AppTest {
 
+	/** Start's buttons of Mom, Love, Xmas, Birthday and Any. */
+	static final int[] CATEGORIES = { R.id.start1, R.id.start2, R.id.start3, R.id.start4,
+			R.id.start5 };
+
 	/** Opens the words dialog from the set button and answers it. */
 	static void words(Activity category, String text) {
 		category.findViewById(R.id.set).performClick();
@@ -65,12 +69,11 @@ public class CardTest extends AppTest {
 
 	@Test
 	public void startOpensEachCategoryAndTheSixthIsComingSoon() {
-		int[] buttons = { R.id.start1, R.id.start2, R.id.start3, R.id.start4, R.id.start5 };
 		Class<?>[] screens = { MomActivity.class, LoveActivity.class, XmasActivity.class,
 				BirthdayActivity.class, AnyActivity.class };
-		for (int i = 0; i < buttons.length; i++) {
+		for (int i = 0; i < CATEGORIES.length; i++) {
 			Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-			start.findViewById(buttons[i]).performClick();
+			start.findViewById(CATEGORIES[i]).performClick();
 			assertEquals(screens[i], next(start).getClass());
 		}
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -96,11 +99,10 @@ public class CardTest extends AppTest {
 
 	@Test
 	public void eachCategoryMakesAndSavesNumberedCards() {
-		int[] buttons = { R.id.start1, R.id.start2, R.id.start3, R.id.start4, R.id.start5 };
 		Class<?>[] sets = { MomSetActivity.class, LoveSetActivity.class, XmasSetActivity.class,
 				BirthdaySetActivity.class, AnySetActivity.class };
-		for (int i = 0; i < buttons.length; i++) {
-			Activity set = makeCard(buttons[i], 1, "Happy day");
+		for (int i = 0; i < CATEGORIES.length; i++) {
+			Activity set = makeCard(CATEGORIES[i], 1, "Happy day");
 			assertEquals(sets[i], set.getClass());
 			assertEquals(1, set.getIntent().getIntExtra("number", -1));
 			assertEquals(2, set.getIntent().getIntExtra("ce", -1));
