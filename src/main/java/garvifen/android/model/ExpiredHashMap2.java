@@ -30,7 +30,7 @@ public class ExpiredHashMap2 {
 	/**
 	 * Unlike reset, this drops entries without recycling their bitmaps.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		cacheMap.clear();
 	}
 
@@ -46,14 +46,14 @@ public class ExpiredHashMap2 {
 
 	// 해시맵에 키 값, Bitmap 꽂기
 	public void put(String key, Bitmap value) {
-		synchronized (cacheMap) {
+		synchronized (this) {
 			cacheMap.put(key, new SoftReference<Bitmap>(value));
 		}
 	}
 
 	// 해시맵 데이터 지우기
 	public void remove(String key) {
-		synchronized (cacheMap) {
+		synchronized (this) {
 			cacheMap.remove(key);
 		}
 	}
@@ -66,7 +66,9 @@ public class ExpiredHashMap2 {
 		SoftReference<Bitmap> reference = cacheMap.get(key);
 		
 		// A collected bitmap gives null here even though containsKey is true.
-		bitmap = reference.get();
+		// A key that was never put gives null too.
+		if (reference != null)
+			bitmap = reference.get();
 		
 		return bitmap;
 	}
@@ -77,7 +79,7 @@ public class ExpiredHashMap2 {
 	}
 
 	// 가비지 컬렉션 돌리기
-	public void gc() {
+	public synchronized void gc() {
 		// 해시맵 크기가 최대 크기 이상이면
 		if (cacheMap.size() >= maxSize) {
 			Iterator<String> it = cacheMap.keySet().iterator();

@@ -41,7 +41,7 @@ public class FbAuthorizeListener implements Facebook.DialogListener {
 			// A login error shows a short toast; dialog errors and cancel are silent.
 			Toast.makeText(mCtx, R.string.login_error, Toast.LENGTH_SHORT).show();
 		} catch (Exception exp) {
-			e.printStackTrace();
+			exp.printStackTrace();
 		}
 	}
 

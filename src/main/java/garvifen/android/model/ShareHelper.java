@@ -225,9 +225,9 @@ public class ShareHelper {
 							param.putString("message", subject + " - " + body);
 							param.putByteArray("picture", imageBytes);
 
-							// The success toast below does not depend on this response, only on
-							// the call not throwing.
-							facebook.request(albumId + "/photos", param, "POST");
+							// An error response throws here, so the success toast below shows
+							// only for a stored photo.
+							Util.parseJson(facebook.request(albumId + "/photos", param, "POST"));
 
 							Toast.makeText(ctx, R.string.shared_to_facebook,
 									Toast.LENGTH_SHORT).show();
@@ -238,12 +238,16 @@ public class ShareHelper {
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(ctx, R.string.share_failed, Toast.LENGTH_SHORT).show();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						Toast.makeText(ctx, R.string.share_failed, Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(ctx, R.string.share_failed, Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ctx, R.string.share_failed, Toast.LENGTH_SHORT).show();
 					}
 					Looper.loop();
 				}

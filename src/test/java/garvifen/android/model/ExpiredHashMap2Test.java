@@ -2,6 +2,7 @@ package garvifen.android.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,26 @@ public class ExpiredHashMap2Test {
 		assertSame(card, cache.get("card"));
 		cache.remove("card");
 		assertFalse(cache.containsKey("card"));
+		assertNull(cache.get("card"));
 		assertEquals(0, cache.size());
+	}
+
+	@Test
+	public void changesWaitWhileAReaderHoldsTheCache() throws InterruptedException {
+		ExpiredHashMap2 cache = new ExpiredHashMap2(1);
+		Bitmap card = bitmap();
+		Runnable[] changes = { () -> cache.put("card", card), () -> cache.remove("card"), cache::gc,
+				cache::clear };
+		for (Runnable change : changes) {
+			Thread writer = new Thread(change);
+			// get and size hold the cache itself while they read the map.
+			synchronized (cache) {
+				writer.start();
+				writer.join(200);
+				assertTrue(writer.isAlive());
+			}
+			writer.join();
+		}
 	}
 
 	@Test
