@@ -155,6 +155,7 @@ public class AnyActivity extends Activity{
 		@Override
 		public void onClick(View v){
 				
+				who = mGallery.getSelectedItemPosition() % 3;
 				english();
 							
 		}
@@ -214,9 +215,9 @@ public class AnyActivity extends Activity{
 	    				intent.putExtra("ce", 2);
 	    				intent.putExtra("text", editText.getText().toString());
 	    				startActivity(intent);
-	    				// This runs after startActivity on the success path and also on the
-	    				// empty-text path below.
-	    				stopdialog(dia, true);
+	    				// The dialog closes on the success path; the empty-text path below keeps it
+	    				// open.
+	    				stopdialog(dia, false);
 	    			}
 	    			else{
 	    				// Duration 1 is Toast.LENGTH_LONG.
@@ -236,7 +237,7 @@ public class AnyActivity extends Activity{
 	    				intent.putExtra("ce", 2);
 	    				intent.putExtra("text", editText.getText().toString());
 	    				startActivity(intent);
-	    				stopdialog(dia, true);
+	    				stopdialog(dia, false);
 	    			}
 	    			else{
 	    				Toast.makeText(mCtx, "Please enter some words", 1).show();
@@ -255,7 +256,7 @@ public class AnyActivity extends Activity{
 	    				intent.putExtra("ce", 2);
 	    				intent.putExtra("text", editText.getText().toString());
 	    				startActivity(intent);
-	    				stopdialog(dia, true);
+	    				stopdialog(dia, false);
 	    			}
 	    			else{
 	    				Toast.makeText(mCtx, "Please enter some words", 1).show();
@@ -294,6 +295,7 @@ public class AnyActivity extends Activity{
 	{
 		@Override
 		public void onItemClick(AdapterView<?> parentView, View convertView, int position,long id){
+			who = position % 3;
 			english();					  		    
 						
 		}
@@ -432,18 +434,15 @@ public class AnyActivity extends Activity{
         
         public Object getItem(int position)
         {
-          // The 3 here and in getItemId and getView must match the length of myImageIds.
+          // The 3 here, in the click listeners and in getView must match the length of myImageIds.
           return(position % 3);
         }
 
     
- // returns the ID of an item and remembers which picture is chosen
+ // returns the ID of an item
         
         public long getItemId(int position)
         {
-        			// This also stores the image index (0 to 2) in who, so english() and its OK
-        			// handler use the index of the item whose id was last requested.
-        			who = position % 3;
         			return position;
         }
 
@@ -475,4 +474,13 @@ public class AnyActivity extends Activity{
     }
 
 	
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without a button or Back, so the shared ad
+		// view is detached here too, or the next screen could not add it.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		super.onDestroy();
+	}
 }

@@ -171,15 +171,16 @@ public class AnySetActivity extends Activity {
 				// first.
 				new File(new File(path).getParent()).mkdirs();
 				File myCaptureFile = new File(path);
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
 					b.compress(CompressFormat.PNG, 100, bos);
 					bos.flush();
 					bos.close();
 					Toast.makeText(mCtx, "Saved." , Toast.LENGTH_LONG).show();
-				} catch (Exception e) {}
-				// After the first save, later taps only show a toast and write no new file.
-				isSave = true;
+					// Once a file is written, later taps only show a toast and write no new one.
+					isSave = true;
+				} catch (Exception e) {
+					Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
+				}
 			}else{
 				Toast.makeText(mCtx, "Saved to SD card.", Toast.LENGTH_LONG).show();
 			}
@@ -217,6 +218,10 @@ public class AnySetActivity extends Activity {
 				if(!isSave){
 					save_send();
 				}
+				// A card that could not be written is not sent.
+				if(!isSave){
+					return;
+				}
 				byte[] pic = getBytesFromBitmap(getBitmapFromView(mRelativeLayout));
 				mRelativeLayout.setGravity(Gravity.CENTER);
 				ShareHelper.showPhotoShareDialog(mCtx,
@@ -226,8 +231,7 @@ public class AnySetActivity extends Activity {
 						getString(R.string.app_description),
 						pic,
 						path);
-				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-				mRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			}
 		}	
 	};
@@ -268,13 +272,14 @@ public class AnySetActivity extends Activity {
 		path = "/sdcard/SweetyCard/SweetyCard" + String.valueOf(j) + ".png";
 		new File(new File(path).getParent()).mkdirs();
 		File myCaptureFile = new File(path);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
 			b.compress(CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
-		} catch (Exception e) {}
-		isSave = true;
+			isSave = true;
+		} catch (Exception e) {
+			Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**
@@ -404,5 +409,17 @@ public class AnySetActivity extends Activity {
 		}else
 			consumed = super.onKeyDown(keyCode, event);
 		return consumed;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without Cancel or Back, so the shared ad
+		// view, the cursor and the provider are let go here too.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		mCursor.close();
+		mGameProvider.close();
+		super.onDestroy();
 	}
 }

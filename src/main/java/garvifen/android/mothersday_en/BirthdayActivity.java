@@ -144,6 +144,7 @@ public class BirthdayActivity extends Activity {
 		public void onItemClick(AdapterView<?> parentView, View view,
 				int position, long id) {
 
+		who = position % 2;
 		english();
 		}
 	};
@@ -180,8 +181,6 @@ public class BirthdayActivity extends Activity {
 		}
 
 		public long getItemId(int position) {
-			// remembers which card the gallery currently points at
-			who = position % 2;
 			return position;
 		}
 
@@ -223,6 +222,7 @@ public class BirthdayActivity extends Activity {
 	private OnClickListener click_set = new OnClickListener() {
 		public void onClick(View v) {
 
+			who = mGallery.getSelectedItemPosition() % 2;
 			english();
 		}
 	};
@@ -288,7 +288,7 @@ public class BirthdayActivity extends Activity {
 								intent.putExtra("ce", 2);
 								intent.putExtra("text", editText.getText().toString());
 								startActivity(intent);
-								stopdialog(dialog, true);
+								stopdialog(dialog, false);
 							
 							} else {
 
@@ -315,7 +315,7 @@ public class BirthdayActivity extends Activity {
 								intent.putExtra("ce", 2);
 								intent.putExtra("text", editText.getText().toString());
 								startActivity(intent);
-								stopdialog(dialog, true);
+								stopdialog(dialog, false);
 							
 							} else {
 
@@ -421,5 +421,15 @@ public class BirthdayActivity extends Activity {
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without a button or Back, so the shared ad
+		// view is detached here too, or the next screen could not add it.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		super.onDestroy();
 	}
 }

@@ -187,24 +187,22 @@ public class BirthdaySetActivity extends Activity {
 		// Create the folder first, or FileOutputStream fails when it does not exist yet.
 		new File(new File(path).getParent()).mkdirs();
 		File myCaptureFile = new File(path);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(myCaptureFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(myCaptureFile))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
+			isSave = true;
 		} catch (Exception e) {
-
+			Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 		}
-
-		isSave = true;
 	}
 
 	private OnClickListener click_save = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Only the first tap writes a file. Later taps only show a toast, so one card gets one
-			// file and one counter step.
+			// Each tap tries to write a file until one is written. Later taps only show a toast, so
+			// one card gets one file.
 			if (!isSave) {
 				// 把截圖轉成bitmap 先轉bitmap才可以壓縮
 				Bitmap b = BirthdaySetActivity
@@ -230,17 +228,16 @@ public class BirthdaySetActivity extends Activity {
 						+ ".png";
 				new File(new File(path).getParent()).mkdirs();
 				File myCaptureFile = new File(path);
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(myCaptureFile));
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+							new FileOutputStream(myCaptureFile))) {
 					b.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bos.flush();
 					bos.close();
 					Toast.makeText(mCtx, "Saved.", Toast.LENGTH_LONG).show();
+					isSave = true;
 				} catch (Exception e) {
-
+					Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 				}
-				isSave = true;
 			} else {
 				Toast.makeText(mCtx, "Saved to SD card.", Toast.LENGTH_LONG)
 						.show();
@@ -295,6 +292,10 @@ public class BirthdaySetActivity extends Activity {
 				if (!isSave) {
 					save_send();
 				}
+				// A card that could not be written is not sent.
+				if (!isSave) {
+					return;
+				}
 				// The share bytes come from a fresh capture, not from the saved file.
 				byte[] pic = getBytesFromBitmap(BirthdaySetActivity
 						.getBitmapFromView(mRelativeLayout));
@@ -304,8 +305,7 @@ public class BirthdaySetActivity extends Activity {
 						getString(R.string.app_name),
 						getString(R.string.app_description),
 						pic, path);
-				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-				mRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			}
 		}
 	};
@@ -518,5 +518,17 @@ public class BirthdaySetActivity extends Activity {
 			retValue = super.onKeyDown(keyCode, event);
 		}
 		return retValue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without Cancel or Back, so the shared ad
+		// view, the cursor and the provider are let go here too.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		mCursor.close();
+		mGameProvider.close();
+		super.onDestroy();
 	}
 }

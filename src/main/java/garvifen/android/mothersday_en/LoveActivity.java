@@ -103,6 +103,7 @@ public class LoveActivity extends Activity{
 
 		@Override
 		public void onItemClick(AdapterView<?> parentView, View convertView, int position, long id) {
+			who=position % 6;
 			english();
 		}
 		
@@ -178,6 +179,7 @@ public class LoveActivity extends Activity{
 	
 	private View.OnClickListener click_set = new View.OnClickListener() {
 		public void onClick(View v) {
+			who=mGallery.getSelectedItemPosition() % 6;
 			english();
 		}	
 	};
@@ -231,16 +233,15 @@ public class LoveActivity extends Activity{
 		
 		@Override
 		public Object getItem(int position) {
-			// The 6 here, in getItemId and in getView must equal myImageIds.length. Resizing the
-			// array means changing all three.
+			// The 6 here, in the click listeners and in getView must equal myImageIds.length.
+			// Resizing the array means changing them all.
 			return (position % 6);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			// Side effect: who takes position % 6 (0..5) of the last id the gallery asked for.
-			// english() and the OK handler read it to pick the picture number.
-			who=position % 6;
+			// The gallery also asks for ids of pictures that are neither tapped nor centred, so who
+			// is set by the tap and the set button, not here.
 			return position;
 		}
 
@@ -331,7 +332,7 @@ public class LoveActivity extends Activity{
 					intent.putExtra("ce", 2);
 					intent.putExtra("text", editText.getText().toString());
 					startActivity(intent);
-					stopdialog(dialog,true);	
+					stopdialog(dialog,false);	
 				}
 				else{
 					Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -350,7 +351,7 @@ public class LoveActivity extends Activity{
 					intent.putExtra("ce", 2);
 					intent.putExtra("text", editText.getText().toString());
 					startActivity(intent);
-					stopdialog(dialog,true);	
+					stopdialog(dialog,false);	
 				}
 				else{
 					Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -369,7 +370,7 @@ public class LoveActivity extends Activity{
 					intent.putExtra("ce", 2);
 					intent.putExtra("text", editText.getText().toString());
 					startActivity(intent);
-					stopdialog(dialog,true);	
+					stopdialog(dialog,false);	
 				}
 				else{
 					Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -388,7 +389,7 @@ public class LoveActivity extends Activity{
 					intent.putExtra("ce", 2);
 					intent.putExtra("text", editText.getText().toString());
 					startActivity(intent);
-					stopdialog(dialog,true);	
+					stopdialog(dialog,false);	
 				}
 				else{
 					Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -407,7 +408,7 @@ public class LoveActivity extends Activity{
 					intent.putExtra("ce", 2);
 					intent.putExtra("text", editText.getText().toString());
 					startActivity(intent);
-					stopdialog(dialog,true);	
+					stopdialog(dialog,false);	
 				}
 				else{
 					Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -426,7 +427,7 @@ public class LoveActivity extends Activity{
 					intent.putExtra("ce", 2);
 					intent.putExtra("text", editText.getText().toString());
 					startActivity(intent);
-					stopdialog(dialog,true);	
+					stopdialog(dialog,false);	
 				}
 				else{
 					Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -469,7 +470,7 @@ public class LoveActivity extends Activity{
 		super.onResume();
 	}
 	  
-	// Sets the dialog's hidden mShowing flag so the button press closes it (true) or keeps it open (false)
+	// Sets the dialog's hidden mShowing flag so the button press keeps it open (true) or closes it (false)
 	private void stopdialog(DialogInterface dialog,Boolean is) {
 		
 		if(is){
@@ -516,4 +517,13 @@ public class LoveActivity extends Activity{
 		  return super.onKeyDown(keyCode, event);
 	  }
 
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without a button or Back, so the shared ad
+		// view is detached here too, or the next screen could not add it.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		super.onDestroy();
+	}
 }

@@ -371,19 +371,18 @@ public class LoveSetActivity extends Activity {
 				File dirs1 = new File(new File(path).getParent());  
 				dirs1.mkdirs();
 				File myCaptureFile = new File(path);
-				// Write errors are swallowed, so no "Saved." toast appears, yet isSave still
-				// becomes true.
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(myCaptureFile));
+				// A write error shows "Save failed." and leaves isSave false, so the next tap tries
+				// again.
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+							new FileOutputStream(myCaptureFile))) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bos.flush();
 					bos.close();
 					Toast.makeText(mCtx, "Saved.", Toast.LENGTH_LONG).show();
+					isSave = true;
 				} catch (Exception e) {
+					Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 				}
-				
-				isSave = true;
 			}else{
 				Toast.makeText(mCtx, "Saved to SD card.", Toast.LENGTH_LONG).show();
 			}
@@ -436,16 +435,17 @@ public class LoveSetActivity extends Activity {
 				if(!isSave){
 					save_send();					
 				}
+				// A card that could not be written is not sent.
+				if(!isSave){
+					return;
+				}
 				
 				byte[] pic = getBytesFromBitmap(getBitmapFromView(mRelativeLayout));
 				mRelativeLayout.setGravity(Gravity.CENTER);
 				ShareHelper.showPhotoShareDialog(mCtx, mSenderAdapter,
 						mFacebook, getString(R.string.app_name),
 						getString(R.string.app_description), pic, path);
-				// Each setGravity replaces the previous one, so only CENTER_VERTICAL stays in
-				// effect.
-				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-				mRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			}
 		}
 	};
@@ -497,16 +497,15 @@ public class LoveSetActivity extends Activity {
 		File dirs1 = new File(new File(path).getParent());  
 		dirs1.mkdirs();
 		File myCaptureFile = new File(path);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(myCaptureFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(myCaptureFile))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
+			isSave = true;
 		} catch (Exception e) {
+			Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 		}
-
-		isSave = true;
 	}
 	
 	/**
@@ -596,4 +595,15 @@ public class LoveSetActivity extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without Cancel or Back, so the shared ad
+		// view, the cursor and the provider are let go here too.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		mCursor.close();
+		mGameProvider.close();
+		super.onDestroy();
+	}
 }

@@ -48,9 +48,8 @@ public class MainActivity extends Activity {
 		dirs1.mkdirs();
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fb_icon);
 		File myCaptureFile = new File("/sdcard/SweetyCard/SweetyCard.png");
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(myCaptureFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(myCaptureFile))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();		

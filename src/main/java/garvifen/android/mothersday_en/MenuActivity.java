@@ -447,4 +447,16 @@ public class MenuActivity extends Activity {
 		}
     	return isDown;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without a button or Back, so the shared ad
+		// view, the cursor and the provider are let go here too.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		c.close();
+		m_game.close();
+		super.onDestroy();
+	}
 }

@@ -150,6 +150,7 @@ public class MomActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v,
 				int position, long id) {
+			who = position % 4;
 			english();
 		}
 	};
@@ -173,6 +174,7 @@ public class MomActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			who = mGallery.getSelectedItemPosition() % 4;
 			english();
 		}
 	};
@@ -257,7 +259,7 @@ public class MomActivity extends Activity {
 								intent.putExtra("text", editText.getText()
 										.toString()); // send text
 								startActivity(intent);
-								stopdialog(dialog, true);
+								stopdialog(dialog, false);
 
 							} else {
 								Toast.makeText(mCtx, "Please enter some words",
@@ -280,7 +282,7 @@ public class MomActivity extends Activity {
 								intent.putExtra("text", editText.getText()
 										.toString()); // send text
 								startActivity(intent);
-								stopdialog(dialog, true);
+								stopdialog(dialog, false);
 
 							} else {
 								Toast.makeText(mCtx, "Please enter some words",
@@ -303,7 +305,7 @@ public class MomActivity extends Activity {
 								intent.putExtra("text", editText.getText()
 										.toString()); // send text
 								startActivity(intent);
-								stopdialog(dialog, true);
+								stopdialog(dialog, false);
 
 							} else {
 								Toast.makeText(mCtx, "Please enter some words",
@@ -326,7 +328,7 @@ public class MomActivity extends Activity {
 								intent.putExtra("text", editText.getText()
 										.toString()); // send text
 								startActivity(intent);
-								stopdialog(dialog, true);
+								stopdialog(dialog, false);
 
 							} else {
 								Toast.makeText(mCtx, "Please enter some words",
@@ -386,16 +388,15 @@ public class MomActivity extends Activity {
 		}
 		// Cyclic Loop
 		public Object getItem(int position) {
-			// The 4 here, in getItemId and in getView has to match the length of myImageIds, and
-			// so do cases 0 to 3 in english(). Change them all together.
+			// The 4 here, in the click listeners and in getView has to match the length of
+			// myImageIds, and so do cases 0 to 3 in english(). Change them all together.
 			return position % 4;
 			
 		}
 
 		public long getItemId(int position) {
-			// who changes every time the gallery asks for an item id, not only when a picture is
-			// tapped. english() reads whatever was written here last.
-			who = (int) position % 4;
+			// The gallery asks for ids of pictures other than the tapped or centred one, so who is
+			// set by the tap and the set button, not here.
 			return position;
 		}
 		// Pass the images to the ImageView
@@ -493,4 +494,14 @@ public class MomActivity extends Activity {
 
 			return bo;
 		}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without a button or Back, so the shared ad
+		// view is detached here too, or the next screen could not add it.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		super.onDestroy();
+	}
 }

@@ -192,21 +192,21 @@ public class MomSetActivity extends Activity {
            	     new File(new File(path).getParent()).mkdirs();//先建立資料路徑
            	   
         	     File myCaptureFile = new File(path);
-                 try 
+                 try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile)))
                  {
-         			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
          			// PNG is lossless, so the quality value of 100 has no effect.
          			b.compress(Bitmap.CompressFormat.PNG, 100, bos);			
          			bos.flush();
          			bos.close();
          			 Toast.makeText(mCtx, "Saved.", Toast.LENGTH_LONG).show();
+         			// Set only once the file is written. Later taps only show the toast and never
+         			// write a second file from this screen.
+         			isSave=true;
          		 } 
                  catch (Exception e) 
          		 {
+         			 Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
          		 }
-                 // This is set even when the write threw. Later taps only show the toast and never
-                 // write a second file from this screen.
-                 isSave=true;	        	      
 			}
 			else
            {
@@ -255,13 +255,16 @@ public class MomSetActivity extends Activity {
 			if (!isSave) {
 				save_send();
 			}
+			// A card that could not be written is not sent.
+			if (!isSave) {
+				return;
+			}
 			byte[] pic = getBytesFromBitmap(getBitmapFromView(mRelativeLayout));// 自定義的方法
 			mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			ShareHelper.showPhotoShareDialog(mCtx, mSenderAdapter, mFacebook,
 					getString(R.string.app_name),
 					getString(R.string.app_description), pic, path);
-			mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-			mRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+			mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		}
 	};
 	private OnClickListener click_cancel = new OnClickListener()
@@ -305,17 +308,17 @@ public class MomSetActivity extends Activity {
    	     new File(new File(path).getParent()).mkdirs();//先建立資料路徑
    	   
 	     File myCaptureFile = new File(path);
-        try 
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile)))
         {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			b.compress(Bitmap.CompressFormat.PNG, 100, bos);			
 			bos.flush();
 			bos.close();
+			isSave=true;
 		} 
         catch (Exception e) 
 		{
+			Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 		}
-        isSave=true;
     }
     /**
      * The view is measured and laid out at its current size before drawing, so its children have
@@ -629,4 +632,16 @@ public class MomSetActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without Cancel or Back, so the shared ad
+		// view, the cursor and the provider are let go here too.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		mCursor.close();
+		mGameProvider.close();
+		super.onDestroy();
+	}
 }

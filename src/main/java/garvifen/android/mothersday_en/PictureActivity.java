@@ -87,6 +87,7 @@ public class PictureActivity extends Activity{
 	
 	private View.OnClickListener click_cancel = new View.OnClickListener() {
 		public void onClick(View v) {
+			who = mGallery.getSelectedItemPosition();
 			mDialog.show();
 		}
 	};
@@ -117,7 +118,8 @@ public class PictureActivity extends Activity{
 				});
 				dialog.show();
 			} else {
-				// who is the index last passed to getItemId, and it indexes both pic and pic_path.
+				// who is the index of the centred card, and it indexes both pic and pic_path.
+				who = mGallery.getSelectedItemPosition();
 				ShareHelper.showPhotoShareDialog(mCtx, mSenderAdapter, mFacebook, getString(R.string.app_name), getString(R.string.app_description), PictureActivity.getBytesFromBitmap(pic.get(who)), pic_path.get(who));
 			}
 		}
@@ -224,9 +226,7 @@ public class PictureActivity extends Activity{
     		return position;
     	}
 
-    	// The gallery asks for the id of the selected item, which is remembered as the current card
     	public long getItemId(int position) {
-    		who = position;
     		return position;
     	}
 
@@ -286,6 +286,11 @@ public class PictureActivity extends Activity{
 		if (pic_path != null) {
 			pic_path.clear();
 			pic_path = null;
+		}
+		// Rotation or the system can end this screen without Back, so the shared ad view is
+		// detached here too.
+		if (layout != null) {
+			layout.removeAllViews();
 		}
 		super.onDestroy();
 	}

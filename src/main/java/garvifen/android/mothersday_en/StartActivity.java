@@ -237,4 +237,13 @@ private View.OnClickListener click_start6 = new View.OnClickListener() {
 	}
 	
 
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without a button or Back, so the shared ad
+		// view is detached here too, or the next screen could not add it.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		super.onDestroy();
+	}
 }

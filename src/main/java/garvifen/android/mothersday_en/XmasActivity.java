@@ -146,6 +146,7 @@ private View.OnClickListener click_back = new View.OnClickListener() {
 private View.OnClickListener click_set = new View.OnClickListener() {
 	  public void onClick(View v) 
 	  {
+		 	who = mGallery.getSelectedItemPosition() % 2;
 		 	english();
      }
 	};
@@ -176,6 +177,7 @@ private View.OnClickListener click_a02 = new View.OnClickListener() {
 private AdapterView.OnItemClickListener pic = new AdapterView.OnItemClickListener() {
     public void onItemClick(
                     AdapterView<?> parentView, View convertView, int position, long id) {
+    	who = position % 2;
     	english();
     }
 };
@@ -236,7 +238,7 @@ private void english()
      		intent.putExtra("ce",2);   
      		intent.putExtra("text",editText.getText().toString());                       
      		startActivity(intent);	    	 	    		    	 
-     		stopdialog(dialog,true);
+     		stopdialog(dialog,false);
     	   }else
     	   {
     		   Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -257,7 +259,7 @@ private void english()
      			intent.putExtra("ce",2);
      			intent.putExtra("text",editText.getText().toString());              
          		startActivity(intent);
-         		stopdialog(dialog,true);
+         		stopdialog(dialog,false);
     	   }else
     	   {
     		   Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
@@ -339,9 +341,8 @@ public class ImageAdapter extends BaseAdapter {
     // BaseAdapter必須建置的基礎方法  
     public long getItemId(int position) 
     {
-    	// Side effect: every id request stores position % 2 in who, which english() and its OK
-    	// handler read to pick the hint and the "number" extra.
-    	who = ((int)position % 2) ;
+    	// The gallery also asks for ids of pictures that are neither tapped nor centred, so who is
+    	// set by the tap and the set button, not here.
         return position;  
     }  
   
@@ -419,4 +420,13 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	return result;
 }	
 
+@Override
+protected void onDestroy() {
+	// Rotation or the system can end this screen without a button or Back, so the shared ad
+	// view is detached here too, or the next screen could not add it.
+	if (layout != null) {
+		layout.removeAllViews();
+	}
+	super.onDestroy();
+}
 }

@@ -194,17 +194,16 @@ public class XmasSetActivity extends Activity {
 		new File(new File(path).getParent()).mkdirs();
 
 		File myCaptureFile = new File(path);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(myCaptureFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(myCaptureFile))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
+			// Once set, later save presses only show a toast, and send reuses the path written here.
+			isSave = true;
 		} catch (Exception e) {
+			Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 		}
-
-		// Once set, later save presses only show a toast, and send reuses the path written here.
-		isSave = true;
 	}
 
 	private OnClickListener click_save = new OnClickListener() {
@@ -235,17 +234,16 @@ public class XmasSetActivity extends Activity {
 
 				File myCaptureFile = new File(path);
 
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(myCaptureFile));
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+							new FileOutputStream(myCaptureFile))) {
 					b.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bos.flush();
 					bos.close();
 					Toast.makeText(mCtx, "Saved.", Toast.LENGTH_LONG).show();
+					isSave = true;
 				} catch (Exception e) {
+					Toast.makeText(mCtx, "Save failed.", Toast.LENGTH_LONG).show();
 				}
-
-				isSave = true;
 			} else {
 				Toast.makeText(mCtx, "Saved to SD card.", Toast.LENGTH_LONG)
 						.show();
@@ -292,6 +290,9 @@ public class XmasSetActivity extends Activity {
 				// share dialog.
 				if (!isSave)
 					save_send();
+				// A card that could not be written is not sent.
+				if (!isSave)
+					return;
 				Bitmap b = getBitmapFromView(mRelativeLayout);
 				// Sharing gets its own PNG byte copy of the card, separate from the file on the
 				// card.
@@ -303,8 +304,7 @@ public class XmasSetActivity extends Activity {
 						mFacebook, getString(R.string.app_name),
 						getString(R.string.app_description), pic, path);
 
-				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-				mRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+				mRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			}
 
 		}
@@ -599,5 +599,17 @@ public class XmasSetActivity extends Activity {
 			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Rotation or the system can end this screen without Cancel or Back, so the shared ad
+		// view, the cursor and the provider are let go here too.
+		if (layout != null) {
+			layout.removeAllViews();
+		}
+		mCursor.close();
+		mGameProvider.close();
+		super.onDestroy();
 	}
 }

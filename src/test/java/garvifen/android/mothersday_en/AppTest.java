@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Gallery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the screens as Android starts them, from a clean /sdcard/SweetyCard.
@@ -48,6 +52,18 @@ public abstract class AppTest {
 				looper.runOneTask();
 			}
 		}
+	}
+
+	/** Nudges a gallery as its arrows do and holds the next picture that shows at its right edge. */
+	static void holdTheNext(Gallery gallery) {
+		gallery.onScroll(null, null, 3, 0);
+		long down = SystemClock.uptimeMillis();
+		float x = gallery.getWidth() - 1, y = gallery.getHeight() / 2f;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_UP, x, y, 0));
+		settle();
 	}
 
 	/** Starts, as Android would, the screen that from started last, and returns it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +16,23 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.adwhirl.AdWhirlLayout;
 
 import garvifen.android.model.GameProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class CardTest extends AppTest {
 
@@ -33,13 +40,14 @@ public class CardTest extends AppTest {
 	static final int[] CATEGORIES = { R.id.start1, R.id.start2, R.id.start3, R.id.start4,
 			R.id.start5 };
 
-	/** Opens the words dialog from the set button and answers it. */
-	static void words(Activity category, String text) {
+	/** Opens the words dialog from the set button, answers it and returns it. */
+	static AlertDialog words(Activity category, String text) {
 		category.findViewById(R.id.set).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
+		return dialog;
 	}
 
 	/** Goes from the menu's Start to the Set screen of a category's template. */
@@ -51,7 +59,7 @@ public class CardTest extends AppTest {
 			templates.findViewById(R.id.a02).performClick();
 			settle();
 		}
-		words(templates, text);
+		assertFalse("the words dialog closes", words(templates, text).isShowing());
 		return next(templates);
 	}
 
@@ -82,6 +90,25 @@ public class CardTest extends AppTest {
 		assertNull(shadowOf(start).getNextStartedActivity());
 		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MenuActivity.class, next(start).getClass());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void screensRecreatedByRotationStillShowTheAd() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AdWhirlLayout ad = ((ApplicationAdwhirlMotherEN) RuntimeEnvironment.getApplication()).adWhirlLayout;
+		Class<?>[] screens = { MenuActivity.class, StartActivity.class, MomActivity.class,
+				LoveActivity.class, XmasActivity.class, BirthdayActivity.class, AnyActivity.class,
+				MomSetActivity.class, LoveSetActivity.class, XmasSetActivity.class,
+				BirthdaySetActivity.class, AnySetActivity.class, PictureActivity.class };
+		for (Class<?> screen : screens) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					(Class<? extends Activity>) screen, new Intent().putExtra("text", "Hi")).setup();
+			controller.recreate();
+			assertSame(screen.getSimpleName(), controller.get().findViewById(R.id.mainLayout),
+					ad.getParent());
+			controller.destroy();
+		}
 	}
 
 	@Test
@@ -123,7 +150,35 @@ public class CardTest extends AppTest {
 		set.findViewById(R.id.save).performClick();
 		assertEquals("Saved to SD card.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, counter());
-		assertFalse(new java.io.File(CARDS, "SweetyCard2.png").exists());
+		assertFalse(new File(CARDS, "SweetyCard2.png").exists());
+	}
+
+	@Test
+	public void setTakesTheCentredTemplateAfterTheNextOneIsHeld() {
+		for (int category : CATEGORIES) {
+			Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			start.findViewById(category).performClick();
+			Activity templates = next(start);
+			Gallery gallery = (Gallery) templates.findViewById(R.id.Menugallery);
+			holdTheNext(gallery);
+			words(templates, "Hi");
+			assertEquals(gallery.getSelectedItem(), next(templates).getIntent().getIntExtra("number", -1));
+		}
+	}
+
+	@Test
+	public void cardThatCannotBeWrittenIsToldAndWrittenOnTheNextTap() {
+		for (int category : CATEGORIES) {
+			Activity set = makeCard(category, 0, "Hi");
+			File blocked = new File(CARDS, "SweetyCard" + (counter() + 1) + ".png");
+			blocked.mkdirs();
+			set.findViewById(R.id.save).performClick();
+			assertEquals("Save failed.", ShadowToast.getTextOfLatestToast());
+			blocked.delete();
+			set.findViewById(R.id.save).performClick();
+			assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
+			assertNotNull(BitmapFactory.decodeFile(CARDS + "/SweetyCard" + counter() + ".png"));
+		}
 	}
 
 	@Test
@@ -131,7 +186,7 @@ public class CardTest extends AppTest {
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		start.findViewById(R.id.start2).performClick();
 		Activity templates = next(start);
-		words(templates, "");
+		assertTrue(words(templates, "").isShowing());
 		assertEquals("Please enter some words", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(templates).getNextStartedActivity());
 	}

@@ -2,6 +2,7 @@ package garvifen.android.mothersday_en;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,15 @@ public class PictureTest extends AppTest {
 		assertEquals(0, cardsLeft());
 		assertEquals(View.GONE, pictures.findViewById(R.id.send).getVisibility());
 		assertEquals(View.GONE, pictures.findViewById(R.id.cancel).getVisibility());
+	}
+
+	@Test
+	public void deleteTakesTheCentredCardAfterTheNextOneIsHeld() {
+		Activity pictures = myCards(2);
+		holdTheNext((Gallery) pictures.findViewById(R.id.Menugallery));
+		delete(pictures);
+		assertFalse(new File(CARDS, "SweetyCard1.png").exists());
+		assertTrue(new File(CARDS, "SweetyCard2.png").exists());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package garvifen.android.mothersday_en;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,19 @@ public class SendTest extends AppTest {
 			assertEquals(1, sweetyAlbums().length);
 			assertEquals(before + 1, Integer.parseInt(sweetyAlbums()[0].getCount()));
 			ShadowToast.reset();
+		}
+	}
+
+	@Test
+	public void cardThatCannotBeWrittenIsNotSent() throws Exception {
+		ShareTest.installSenders();
+		for (int category : CardTest.CATEGORIES) {
+			Activity set = CardTest.makeCard(category, 0, "Hi");
+			new File(CARDS, "SweetyCard" + (CardTest.counter() + 1) + ".png").mkdirs();
+			ShadowAlertDialog.reset();
+			set.findViewById(R.id.send).performClick();
+			assertEquals("Save failed.", ShadowToast.getTextOfLatestToast());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
 	}
 
