@@ -327,9 +327,9 @@ public class AnyActivity extends Activity{
 			try{
 				layout = (LinearLayout) findViewById(R.id.mainLayout);// 获取布局容器ID           
 				ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) getApplication();// 获取应用程序对象           
-				AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;// 获取广告布局对象           
-				if(mAdWhirlLayou != null)
-					layout.addView(mAdWhirlLayou);// 添加对象-广告栏           
+				AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;// 获取广告布局对象           
+				if(mAdWhirlLayout != null)
+					layout.addView(mAdWhirlLayout);// 添加对象-广告栏           
 			}			
 			catch (Exception ex) {	
 				

@@ -138,9 +138,9 @@ public class AnySetActivity extends Activity {
 		try{
 			layout = (LinearLayout)findViewById(R.id.mainLayout);
 			ApplicationAdwhirlMotherEN mApplicationAdwhirl= (ApplicationAdwhirlMotherEN)this.getApplication();
-			AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;
-			if (mAdWhirlLayou!=null) {
-				layout.addView(mAdWhirlLayou);
+			AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
+			if (mAdWhirlLayout!=null) {
+				layout.addView(mAdWhirlLayout);
 			}
 		}catch (Exception e){}
 	}

@@ -366,9 +366,9 @@ public class BirthdayActivity extends Activity {
 				
 				layout = (LinearLayout) this.findViewById(R.id.mainLayout);
 				ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) getApplication();
-				AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;
-				if (mAdWhirlLayou != null)
-					layout.addView(mAdWhirlLayou);
+				AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
+				if (mAdWhirlLayout != null)
+					layout.addView(mAdWhirlLayout);
 			} catch (Exception e) {
 			}
 		}

@@ -459,10 +459,10 @@ public class LoveActivity extends Activity{
 			try{
 				layout = (LinearLayout) findViewById(R.id.mainLayout);
 				ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) this.getApplication();
-	        	AdWhirlLayout mAdWhirlLayou = (AdWhirlLayout) mApplicationAdwhirl.adWhirlLayout;
+	        	AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
 	        	
-	        	if(mAdWhirlLayou != null){
-		        layout.addView(mAdWhirlLayou);
+	        	if(mAdWhirlLayout != null){
+		        layout.addView(mAdWhirlLayout);
 	        	}
 			}catch(Exception e){}
 		}

@@ -171,9 +171,9 @@ public class LoveSetActivity extends Activity {
         	// view can have only one parent.
         	layout = (LinearLayout) findViewById(R.id.mainLayout);
         	ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) getApplication();
-        	AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;
-        	if(mAdWhirlLayou!=null){
-        		layout.addView(mAdWhirlLayou);
+        	AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
+        	if(mAdWhirlLayout!=null){
+        		layout.addView(mAdWhirlLayout);
         	}
         } catch (Exception e) {
         }

@@ -101,9 +101,9 @@ public class MenuActivity extends Activity {
         	// adding it is ignored and the menu still shows.
         	layout = (LinearLayout) findViewById(R.id.mainLayout);
     		ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) getApplication();
-    		AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;
-    		if(mAdWhirlLayou != null)
-    			layout.addView(mAdWhirlLayou);
+    		AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
+    		if(mAdWhirlLayout != null)
+    			layout.addView(mAdWhirlLayout);
     		
     	} catch (Exception e) {
     	}

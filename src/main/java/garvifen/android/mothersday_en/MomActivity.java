@@ -434,10 +434,10 @@ public class MomActivity extends Activity {
 				// 取得ApplicationAdwirl
 				ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) getApplication();
 				// 取得adWhirlLayout並加入到Layout當中
-				AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;
+				AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
 				// 再檢查一次,判斷adwhirlLayout不為null時加入至layout當中
-				if (mAdWhirlLayou != null)
-					layout.addView(mAdWhirlLayou);
+				if (mAdWhirlLayout != null)
+					layout.addView(mAdWhirlLayout);
 			} catch (Exception e) {
 			}
 

@@ -143,13 +143,13 @@ public class MomSetActivity extends Activity {
 		{
 			layout=(LinearLayout)findViewById(R.id.mainLayout);
 			ApplicationAdwhirlMotherEN mApplicationAdwhirl=(ApplicationAdwhirlMotherEN)getApplication();
-			AdWhirlLayout mAdWhirlLayou=mApplicationAdwhirl.adWhirlLayout;			
-			if(mAdWhirlLayou!=null)
+			AdWhirlLayout mAdWhirlLayout=mApplicationAdwhirl.adWhirlLayout;			
+			if(mAdWhirlLayout!=null)
 			{
 				// The ad layout is held by the application and reused across screens. Cancel and
 				// Back remove it from this layout so it can be added to the next one, since a view
 				// with a parent cannot be added again.
-				layout.addView(mAdWhirlLayou);
+				layout.addView(mAdWhirlLayout);
 			}	
 		}catch(Exception e){}
     }

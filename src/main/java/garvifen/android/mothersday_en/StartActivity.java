@@ -48,14 +48,14 @@ public class StartActivity extends Activity {
         try {
         	layout=(LinearLayout)findViewById(R.id.mainLayout);
 			ApplicationAdwhirlMotherEN mApplicationAdwhirl =(ApplicationAdwhirlMotherEN)getApplication();
-			AdWhirlLayout mAdWhirlLayou =mApplicationAdwhirl.adWhirlLayout;
+			AdWhirlLayout mAdWhirlLayout =mApplicationAdwhirl.adWhirlLayout;
 			
 			// The ad view is held by the application object and shared by every screen. A View can
 			// have only one parent, so each screen detaches it with removeAllViews before leaving.
 			// Any failure here, including a cast error, is swallowed and the screen shows without
 			// an ad.
-			if(mAdWhirlLayou !=null)
-				layout.addView(mAdWhirlLayou);
+			if(mAdWhirlLayout !=null)
+				layout.addView(mAdWhirlLayout);
         }catch(Exception e){
 		}
 		

@@ -287,10 +287,10 @@ protected void onResume() {
 		try{
 			layout=(LinearLayout)findViewById(R.id.mainLayout);
 			ApplicationAdwhirlMotherEN mApplicationAdwhirl =(ApplicationAdwhirlMotherEN)getApplication();
-			AdWhirlLayout mAdWhirlLayou =mApplicationAdwhirl.adWhirlLayout;
+			AdWhirlLayout mAdWhirlLayout =mApplicationAdwhirl.adWhirlLayout;
 			
-			if(mAdWhirlLayou !=null)
-				layout.addView(mAdWhirlLayou);
+			if(mAdWhirlLayout !=null)
+				layout.addView(mAdWhirlLayout);
 		}catch(Exception e){
 		}
 	}

@@ -155,9 +155,9 @@ public class XmasSetActivity extends Activity {
 		try {
 			layout = (LinearLayout) findViewById(R.id.mainLayout);
 			ApplicationAdwhirlMotherEN mApplicationAdwhirl = (ApplicationAdwhirlMotherEN) getApplication();
-			AdWhirlLayout mAdWhirlLayou = mApplicationAdwhirl.adWhirlLayout;
-			if (mAdWhirlLayou != null) {
-				layout.addView(mAdWhirlLayou);
+			AdWhirlLayout mAdWhirlLayout = mApplicationAdwhirl.adWhirlLayout;
+			if (mAdWhirlLayout != null) {
+				layout.addView(mAdWhirlLayout);
 			}
 		} catch (Exception e1) {
 
