@@ -36,7 +36,7 @@ public class AnyActivity extends Activity{
 	/*非广告用成员变量*/
 	private Activity mCtx = this;
 	private Gallery mGallery;
-	private ImageView mBack,mMom_up,mSet,mA01,mA02;
+	private ImageView mBack,mAny_up,mSet,mA01,mA02;
 	private LinearLayout layout;
 	private DisplayMetrics phone_view; 
 	private int spacing = 2;
@@ -63,10 +63,10 @@ public class AnyActivity extends Activity{
         // Screens under 540 px tall get a shorter header and screens over 854 px a taller one.
         // Heights from 540 to 854 keep the layout's own drawable.
         if(phone_view.heightPixels<540){
-        	ShowView(phone_view.heightPixels);
+        	shrinkHeader(phone_view.heightPixels);
         }
         if(phone_view.heightPixels>854){
-        	ShowView2(phone_view.heightPixels);
+        	stretchHeader(phone_view.heightPixels);
         }
 		
 		mBack = (ImageView)findViewById(R.id.back);
@@ -91,11 +91,11 @@ public class AnyActivity extends Activity{
         mGallery.setSpacing(0);							//间隔
         mGallery.setOnItemClickListener(pic);
     }
-    private void ShowView2(int height){
-    	mMom_up = (ImageView) findViewById(R.id.any_up);
-    	mMom_up.setBackgroundDrawable(getDrawable2(R.drawable.any_up, height));
+    private void stretchHeader(int height){
+    	mAny_up = (ImageView) findViewById(R.id.any_up);
+    	mAny_up.setBackgroundDrawable(getStretchedDrawable(R.drawable.any_up, height));
 	}
-	private Drawable getDrawable2(int id, int height) {
+	private Drawable getStretchedDrawable(int id, int height) {
 							    Matrix matrix = new Matrix(); 
 							    // A 960 px screen stretches the header by 1.75, and a 1280 px
 							    // screen by 2.25.
@@ -113,12 +113,12 @@ public class AnyActivity extends Activity{
 							      Drawable drawable = new BitmapDrawable(bitmap);     
 							    return drawable;
 							  }
-    private void ShowView(int height) {
-		mMom_up = (ImageView) findViewById(R.id.any_up);
-		mMom_up.setBackgroundDrawable(getDrawable(R.drawable.any_up, height));
+    private void shrinkHeader(int height) {
+		mAny_up = (ImageView) findViewById(R.id.any_up);
+		mAny_up.setBackgroundDrawable(getShrunkDrawable(R.drawable.any_up, height));
 	}
 
-	private Drawable getDrawable(int id, int height) {
+	private Drawable getShrunkDrawable(int id, int height) {
 							    Matrix matrix = new Matrix(); 
 							    // Only the height is scaled: a 480 px screen uses 0.8 and a 320 px
 							    // screen uses 0.6.

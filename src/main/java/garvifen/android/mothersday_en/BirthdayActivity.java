@@ -37,7 +37,7 @@ public class BirthdayActivity extends Activity {
 
 	private DisplayMetrics phone_view;
 	
-	private ImageView mMom_up;
+	private ImageView mBir_up;
 	private ImageView mBack;
 	private ImageView mSet;
 	private ImageView mA01;
@@ -68,10 +68,10 @@ public class BirthdayActivity extends Activity {
 		// Heights from 540 to 854 keep the header bitmap at its original size. Only shorter or
 		// taller screens get it rescaled.
 		if (phone_view.heightPixels < 540) {
-			ShowView(phone_view.heightPixels);
+			shrinkHeader(phone_view.heightPixels);
 		}
 		if (phone_view.heightPixels > 854) {
-			ShowView2(phone_view.heightPixels);
+			stretchHeader(phone_view.heightPixels);
 		}
 		
 		mBack = (ImageView) findViewById(R.id.back);
@@ -95,12 +95,12 @@ public class BirthdayActivity extends Activity {
 	}
 
 ///////////////////////////////layout////////////////////////////////////////////////////////
-	private void ShowView2(int height) {
-		mMom_up = (ImageView) findViewById(R.id.bir_up);
-		mMom_up.setBackgroundDrawable(getDrawable2(R.drawable.bir_up, height));
+	private void stretchHeader(int height) {
+		mBir_up = (ImageView) findViewById(R.id.bir_up);
+		mBir_up.setBackgroundDrawable(getStretchedDrawable(R.drawable.bir_up, height));
 	}
 
-	private Drawable getDrawable2(int id, int height) {
+	private Drawable getStretchedDrawable(int id, int height) {
 		Matrix matrix = new Matrix();
 		// Only the height is scaled. From 855 to 1119 px it is multiplied by 1.75, so a 100 px
 		// header becomes 175 px; at 1120 px and above, by 2.25.
@@ -117,12 +117,12 @@ public class BirthdayActivity extends Activity {
 		return drawable;
 	}
 
-	private void ShowView(int height) {
-		mMom_up = (ImageView) findViewById(R.id.bir_up);
-		mMom_up.setBackgroundDrawable(getDrawable(R.drawable.bir_up, height));
+	private void shrinkHeader(int height) {
+		mBir_up = (ImageView) findViewById(R.id.bir_up);
+		mBir_up.setBackgroundDrawable(getShrunkDrawable(R.drawable.bir_up, height));
 	}
 
-	private Drawable getDrawable(int id, int height) {
+	private Drawable getShrunkDrawable(int id, int height) {
 		Matrix matrix = new Matrix();
 		// From 401 to 539 px the height is multiplied by 0.8, so a 200 px header becomes 160 px;
 		// at 400 px and below, by 0.6.

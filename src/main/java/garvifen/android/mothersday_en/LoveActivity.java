@@ -42,7 +42,7 @@ public class LoveActivity extends Activity{
 	private DisplayMetrics phone_view;
 	private ImageView mBack;
 	private ImageView mSet;
-	private ImageView mMom_up;
+	private ImageView mLove_up;
 	private ImageView mA01;
 	private ImageView mA02;
 	private Gallery mGallery;
@@ -71,11 +71,11 @@ public class LoveActivity extends Activity{
 	    // Screens under 540 px tall shrink the love_up header and those over 854 px stretch it.
 	    // Heights 540..854 keep the layout's own drawable.
 	    if(phone_view.heightPixels < 540){
-	    	ShowView(phone_view.heightPixels);
+	    	shrinkHeader(phone_view.heightPixels);
 	    }
 	    
 	    if(phone_view.heightPixels >854){
-			ShowView2(phone_view.heightPixels);
+			stretchHeader(phone_view.heightPixels);
 			}
 	    
 	    
@@ -109,20 +109,20 @@ public class LoveActivity extends Activity{
 		
 	};
 	
-	private void ShowView2(int number) {
-		mMom_up = (ImageView) findViewById(R.id.love_up);
-		mMom_up.setBackgroundDrawable(getDrawable2(R.drawable.love_up,number));
+	private void stretchHeader(int height) {
+		mLove_up = (ImageView) findViewById(R.id.love_up);
+		mLove_up.setBackgroundDrawable(getStretchedDrawable(R.drawable.love_up,height));
 		
 	}
 	
-	private Drawable getDrawable2(int id,int number) {
+	private Drawable getStretchedDrawable(int id,int height) {
 		float x=1;
 		float y=2;
 		Matrix matrix = new Matrix();
 		// Heights 855..1119 use 1.75 and 1120 or more use 2.25, so the initial 2 is always
 		// overwritten. Example: a 100 px tall image becomes 175 px on a 1000 px screen. Width is
 		// unchanged.
-		if(number<1120)
+		if(height<1120)
 		{
 			y=1.75f;
 		}
@@ -137,18 +137,18 @@ public class LoveActivity extends Activity{
 		return drawable;
 	}
 	
-	private void ShowView(int number) {
-		mMom_up = (ImageView) findViewById(R.id.love_up);
-		mMom_up.setBackgroundDrawable(getDrawable(R.drawable.love_up,number));
+	private void shrinkHeader(int height) {
+		mLove_up = (ImageView) findViewById(R.id.love_up);
+		mLove_up.setBackgroundDrawable(getShrunkDrawable(R.drawable.love_up,height));
 	}
 	
-	private Drawable getDrawable(int id,int number) {
+	private Drawable getShrunkDrawable(int id,int height) {
 		float x=1;
 		float y=0.5f;
 		Matrix matrix = new Matrix();
 		// Heights 401..539 scale by 0.8 and 400 or less by 0.6. Example: a 100 px tall image
 		// becomes 80 px on a 480 px screen.
-		if(number>400)
+		if(height>400)
 		{
 			y=0.8f;
 		}

@@ -67,9 +67,9 @@ public class MomActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(phone_view);
 		// Only the mom_up image is rescaled, and only vertically: below 540 px of height it
 		// shrinks, above 854 px it stretches, and from 540 to 854 the layout image is left as it
-		// is. The screen height is passed in, even though the parameter is called w.
-		if(phone_view.heightPixels < 540) {ShowView(phone_view.heightPixels);}
-		if(phone_view.heightPixels > 854) {ShowView2(phone_view.heightPixels);}
+		// is.
+		if(phone_view.heightPixels < 540) {shrinkHeader(phone_view.heightPixels);}
+		if(phone_view.heightPixels > 854) {stretchHeader(phone_view.heightPixels);}
 		
 		mBack = (ImageView)this.findViewById(R.id.back);
 		mSet = (ImageView)this.findViewById(R.id.set);
@@ -95,18 +95,18 @@ public class MomActivity extends Activity {
 	}
 
 	// larger screens
-	private void ShowView2(int w) {
+	private void stretchHeader(int height) {
 		// 設定setBackgroundDrawable
 		mMom_up = (ImageView) this.findViewById(R.id.mom_up);
-		mMom_up.setBackgroundDrawable(getDrawable2(R.drawable.mom_up, w));
+		mMom_up.setBackgroundDrawable(getStretchedDrawable(R.drawable.mom_up, height));
 	}
 
-	private Drawable getDrawable2(int id, int h) {
+	private Drawable getStretchedDrawable(int id, int height) {
 		// 依比率設定縮放大小
 		Matrix matrix = new Matrix();
 		// The vertical factor is 1.75 for heights under 1120 and 2.25 from there on, so a 1280 px
 		// screen gets a mom_up 2.25 times its original height.
-		if (h < 1120)
+		if (height < 1120)
 			matrix.setScale(1f, 1.75f);
 		else
 			matrix.setScale(1f, 2.25f);
@@ -120,18 +120,18 @@ public class MomActivity extends Activity {
 		return drawable;
 	}
 	// smaller screens
-	private void ShowView(int w) {
+	private void shrinkHeader(int height) {
 		// 設定setBackgroundDrawable
 		mMom_up = (ImageView) this.findViewById(R.id.mom_up);
-		mMom_up.setBackgroundDrawable(getDrawable(R.drawable.mom_up, w));
+		mMom_up.setBackgroundDrawable(getShrunkDrawable(R.drawable.mom_up, height));
 	}
 
-	private Drawable getDrawable(int id, int h) {
+	private Drawable getShrunkDrawable(int id, int height) {
 		// 依比率設定縮放大小
 		Matrix matrix = new Matrix();
 		// The vertical factor is 0.8 for heights over 400 and 0.6 below that, so a 480 px screen
 		// gets a mom_up at 80 percent of its height.
-		if (h > 400)
+		if (height > 400)
 			matrix.setScale(1f, 0.8f);
 		else
 			matrix.setScale(1f, 0.6f);

@@ -69,9 +69,9 @@ public class StartActivity extends Activity {
       // Heights below 540 shrink the header image and heights above 854 stretch it. Heights from
       // 540 to 854 inclusive keep the layout's own drawable.
       if(phone_view.heightPixels<540)
-    	ShowView(phone_view.heightPixels);
+    	shrinkHeader(phone_view.heightPixels);
       if(phone_view.heightPixels>854)
-        ShowView2(phone_view.heightPixels);
+        stretchHeader(phone_view.heightPixels);
       mStart1 = (ImageView)findViewById(R.id.start1);
       mStart2 = (ImageView)findViewById(R.id.start2);
       mStart3 = (ImageView)findViewById(R.id.start3); 
@@ -86,12 +86,12 @@ public class StartActivity extends Activity {
       mStart6.setOnClickListener(click_start6);
 	}
 	
-	private void ShowView2(int height){ 
+	private void stretchHeader(int height){ 
 		mStart_up= (ImageView)findViewById(R.id.start_up); 
-		mStart_up.setBackgroundDrawable(getDrawable2(R.drawable.start_up,height));  
+		mStart_up.setBackgroundDrawable(getStretchedDrawable(R.drawable.start_up,height));  
 	} 
 	
-	private Drawable getDrawable2 (int id,int height){   
+	private Drawable getStretchedDrawable(int id,int height){   
 		Matrix matrix = new Matrix();   
 		// Only the height is scaled; the width factor stays 1. Heights 855 to 1119 use 1.75, so a
 		// 200px tall image becomes 350px. Heights of 1120 and up use 2.25, which gives 450px.
@@ -106,12 +106,12 @@ public class StartActivity extends Activity {
 	}  
 	
 		
-	private void ShowView(int height){ 
+	private void shrinkHeader(int height){ 
 		mStart_up= (ImageView)findViewById(R.id.start_up); 
-		mStart_up.setBackgroundDrawable(getDrawable(R.drawable.start_up,height)); 	
+		mStart_up.setBackgroundDrawable(getShrunkDrawable(R.drawable.start_up,height)); 	
 	} 
 	
-	private Drawable getDrawable (int id,int height)   
+	private Drawable getShrunkDrawable(int id,int height)   
 	{        
 	Matrix matrix = new Matrix();   
 	// Heights 401 to 539 use 0.8, so 200px becomes 160px. Heights of 400 and below use 0.6, so

@@ -45,7 +45,7 @@ public class XmasActivity extends Activity {
 	private ImageView mSet;
 	private ImageView mA01;
 	private ImageView mA02;
-	private ImageView mMom_up;
+	private ImageView mMas_up;
 	private int who = 0;
 	private Gallery mGallery;
 	private LinearLayout layout;
@@ -70,9 +70,9 @@ private void Find()
     phone_view = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(phone_view);
     if(phone_view.heightPixels<540)
-    	ShowView(phone_view.heightPixels);
+    	shrinkHeader(phone_view.heightPixels);
     if(phone_view.heightPixels>854)
-      ShowView2(phone_view.heightPixels);
+      stretchHeader(phone_view.heightPixels);
     mBack = (ImageView)findViewById(R.id.back);
     mSet = (ImageView)findViewById(R.id.set);
     mA01 = (ImageView)findViewById(R.id.a01);  
@@ -92,12 +92,12 @@ private void Find()
     mGallery.setOnItemClickListener(pic);
   }
 
-private void ShowView2(int height){ 
-	mMom_up= (ImageView)findViewById(R.id.mas_up); 
-	mMom_up.setBackgroundDrawable(getDrawable2(R.drawable.mas_up,height));  
+private void stretchHeader(int height){ 
+	mMas_up= (ImageView)findViewById(R.id.mas_up); 
+	mMas_up.setBackgroundDrawable(getStretchedDrawable(R.drawable.mas_up,height));  
 } 
 
-private Drawable getDrawable2 (int id,int height){   
+private Drawable getStretchedDrawable(int id,int height){   
 	Matrix matrix = new Matrix();   
 	if(height<1120)
 	 matrix.setScale(1, (float) 1.75);
@@ -110,12 +110,12 @@ private Drawable getDrawable2 (int id,int height){
 }  
 
 	
-private void ShowView(int height){ 
-	mMom_up= (ImageView)findViewById(R.id.mas_up); 
-	mMom_up.setBackgroundDrawable(getDrawable(R.drawable.mas_up,height));  
+private void shrinkHeader(int height){ 
+	mMas_up= (ImageView)findViewById(R.id.mas_up); 
+	mMas_up.setBackgroundDrawable(getShrunkDrawable(R.drawable.mas_up,height));  
 } 
 
-private Drawable getDrawable (int id,int height)   
+private Drawable getShrunkDrawable(int id,int height)   
 {        
 Matrix matrix = new Matrix();   
 if(height>400)
