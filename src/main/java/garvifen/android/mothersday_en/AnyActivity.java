@@ -340,11 +340,11 @@ public class AnyActivity extends Activity{
 	/**
 	 * dialog关闭控制
 	 */
-	private void stopdialog(DialogInterface d, Boolean is){
-		// This sets the private mShowing field on the dialog's superclass by reflection. is true
-		// stores false and is false stores true. Any reflection failure is only printed, and the
-		// dialog is then left as it is.
-		if(is){
+	private void stopdialog(DialogInterface d, Boolean keepOpen){
+		// This sets the private mShowing field on the dialog's superclass by reflection. keepOpen
+		// true stores false and keepOpen false stores true. Any reflection failure is only
+		// printed, and the dialog is then left as it is.
+		if(keepOpen){
 			try {
 	            Field field = d.getClass().getSuperclass().getDeclaredField(        
 	                    "mShowing");

@@ -375,10 +375,10 @@ public class BirthdayActivity extends Activity {
 		super.onResume();
 	}
 
-	// Flips the dialog's private mShowing flag: false keeps the dialog open
-	// after a button press, true lets it close normally.
-	private void stopdialog(DialogInterface dialog, Boolean show) {
-		if (show) {
+	// Flips the dialog's private mShowing flag: true keeps the dialog open
+	// after a button press, false lets it close normally.
+	private void stopdialog(DialogInterface dialog, Boolean keepOpen) {
+		if (keepOpen) {
 			try {
 
 				Field field = dialog.getClass().getSuperclass()

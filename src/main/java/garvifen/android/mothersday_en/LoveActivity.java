@@ -316,8 +316,8 @@ public class LoveActivity extends Activity{
 		    {
 
 			case 0:
-				// The dialog is closed in both branches. Empty text only shows a toast and does
-				// not start LoveSetActivity.
+				// Empty text only shows a toast, keeps the dialog open and does not start
+				// LoveSetActivity.
 				if(editText.getText().length()>0){
 					if(layout != null){
 						layout.removeAllViews();
@@ -471,9 +471,9 @@ public class LoveActivity extends Activity{
 	}
 	  
 	// Sets the dialog's hidden mShowing flag so the button press keeps it open (true) or closes it (false)
-	private void stopdialog(DialogInterface dialog,Boolean is) {
+	private void stopdialog(DialogInterface dialog,Boolean keepOpen) {
 		
-		if(is){
+		if(keepOpen){
 		try {
 			// mShowing is looked up on the superclass of the dialog's runtime class. If it is not
 			// found, the stack trace is printed and the button keeps its default closing

@@ -206,10 +206,10 @@ public class MomActivity extends Activity {
 		// The dialog body is 150 px high, and the text field fills it with four lines.
 		linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, 150));
-		AlertDialog.Builder Dialog = new AlertDialog.Builder(mCtx);
+		AlertDialog.Builder editDialog = new AlertDialog.Builder(mCtx);
 		final EditText editText = new EditText(mCtx);
-		Dialog.setTitle("Please enter some words :");
-		Dialog.setIcon(getResources().getDrawable(R.drawable.inset01));
+		editDialog.setTitle("Please enter some words :");
+		editDialog.setIcon(getResources().getDrawable(R.drawable.inset01));
 		editText.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		editText.setLines(4); // Height
@@ -234,10 +234,10 @@ public class MomActivity extends Activity {
 
 		// Dialog Add editText
 		linearLayout.addView(editText);
-		Dialog.setView(linearLayout);
+		editDialog.setView(linearLayout);
 
 		// OK then To Preview
-		Dialog.setPositiveButton("OK",
+		editDialog.setPositiveButton("OK",
 				new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						switch (who) {
@@ -245,7 +245,7 @@ public class MomActivity extends Activity {
 							// Empty text only shows a toast, and no screen is started. Non-empty
 							// text opens MomSetActivity with the picture index, a fixed "ce" of 2
 							// and the text. All four cases behave the same way.
-							if ((editText.getText().length() !=0) == true) {
+							if (editText.getText().length() != 0) {
 								if (layout != null) {
 									layout.removeAllViews();
 									layout = null;
@@ -268,7 +268,7 @@ public class MomActivity extends Activity {
 							}
 							break;
 						case 1:
-							if ((editText.getText().length() !=0) == true) {
+							if (editText.getText().length() != 0) {
 								if (layout != null) {
 									layout.removeAllViews();
 									layout = null;
@@ -291,7 +291,7 @@ public class MomActivity extends Activity {
 							}
 							break;
 						case 2:
-							if ((editText.getText().length() !=0) == true) {
+							if (editText.getText().length() != 0) {
 								if (layout != null) {
 									layout.removeAllViews();
 									layout = null;
@@ -314,7 +314,7 @@ public class MomActivity extends Activity {
 							}
 							break;
 						case 3:
-							if ((editText.getText().length() !=0) == true) {
+							if (editText.getText().length() != 0) {
 								if (layout != null) {
 									layout.removeAllViews();
 									layout = null;
@@ -343,13 +343,13 @@ public class MomActivity extends Activity {
 					}
 				});
 		// Cancel to close the AlertDialog.
-		Dialog.setNegativeButton("Cancel",
+		editDialog.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						stopdialog(dialog, false);
 					}
 				});
-		Dialog.show();
+		editDialog.show();
 	}
 
 	public class ImageAdapter extends BaseAdapter {
@@ -445,8 +445,8 @@ public class MomActivity extends Activity {
 		super.onResume();
 	};
 	// Sets the dialog's private mShowing flag through reflection
-	private void stopdialog(DialogInterface dialog, Boolean show) {
-		if (show == true) {
+	private void stopdialog(DialogInterface dialog, Boolean keepOpen) {
+		if (keepOpen) {
 
 			try {
 				Field field = dialog.getClass().getSuperclass()

@@ -372,10 +372,10 @@ public class ImageAdapter extends BaseAdapter {
   
 } // end class ImageAdapter 
 
-private void stopdialog(DialogInterface d,Boolean is)
+private void stopdialog(DialogInterface d,Boolean keepOpen)
 {
 	Field field;
-	if(is)
+	if(keepOpen)
 	{
 	try {
 		 // Writes the private field "mShowing", looked up only on the dialog's direct superclass:
