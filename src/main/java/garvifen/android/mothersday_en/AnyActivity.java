@@ -87,7 +87,7 @@ public class AnyActivity extends Activity{
         mGallery.setFadingEdgeLength(0);//当滑动渐变时，scroll view旁边渐变的宽度
         // Integer.MAX_VALUE / 2 puts the start in the middle of the endless item range so the user
         // can scroll either way; 1073741823 % 3 is 0, so the first item shown is any01.
-        mGallery.setSelection(1073741823);
+        mGallery.setSelection(Integer.MAX_VALUE / 2);
         mGallery.setSpacing(0);							//间隔
         mGallery.setOnItemClickListener(pic);
     }
@@ -220,8 +220,7 @@ public class AnyActivity extends Activity{
 	    				stopdialog(dia, false);
 	    			}
 	    			else{
-	    				// Duration 1 is Toast.LENGTH_LONG.
-	    				Toast.makeText(mCtx, "Please enter some words", 1).show();
+	    				Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
 	    				stopdialog(dia, true);
 	    			}
 	    			break;
@@ -240,7 +239,7 @@ public class AnyActivity extends Activity{
 	    				stopdialog(dia, false);
 	    			}
 	    			else{
-	    				Toast.makeText(mCtx, "Please enter some words", 1).show();
+	    				Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
 	    				stopdialog(dia, true);
 	    			}
 	    			break;
@@ -259,7 +258,7 @@ public class AnyActivity extends Activity{
 	    				stopdialog(dia, false);
 	    			}
 	    			else{
-	    				Toast.makeText(mCtx, "Please enter some words", 1).show();
+	    				Toast.makeText(mCtx, "Please enter some words", Toast.LENGTH_LONG).show();
 	    				stopdialog(dia, true);
 	    			}
 	    			break;
@@ -283,10 +282,10 @@ public class AnyActivity extends Activity{
 		@Override
 		public void onClick(View v){
 				
-			// This scrolls by 3 px, since spacing is 2, and then sends keycode 21 (DPAD_LEFT) to
+			// This scrolls by 3 px, since spacing is 2, and then sends a DPAD_LEFT key to
 			// move one item left.
 			mGallery.onScroll(null, null, (spacing+1) * -1, 0 );
-			mGallery.onKeyDown(21, null);
+			mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 							
 		}
 	};
@@ -305,10 +304,10 @@ public class AnyActivity extends Activity{
 		@Override
 		public void onClick(View v){
 				
-			// This mirrors click_a01: a positive distance and keycode 22 (DPAD_RIGHT) move one
+			// This mirrors click_a01: a positive distance and a DPAD_RIGHT key move one
 			// item right.
 			mGallery.onScroll(null, null, spacing+1, 0 );
-			mGallery.onKeyDown(22, null);	
+			mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);	
 		}
 	};
     

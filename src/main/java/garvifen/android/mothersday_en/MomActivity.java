@@ -474,9 +474,9 @@ public class MomActivity extends Activity {
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean bo = false;
 			switch (keyCode) { // if keyCode is
-			// Key code 4 is the Back key. It does the same as the back button: it removes the ad
-			// view, opens StartActivity and closes this screen.
-			case 4:
+			// Back does the same as the back button: it removes the ad view, opens StartActivity
+			// and closes this screen.
+			case KeyEvent.KEYCODE_BACK:
 				if (layout != null) {
 					layout.removeAllViews();
 				}
