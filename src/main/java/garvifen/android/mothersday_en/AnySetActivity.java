@@ -336,7 +336,7 @@ public class AnySetActivity extends Activity {
 	 * This must run after mx and my are set, because the margins depend on them.
 	 */
 	private void Find(){
-		textsixe_540();	//設置文字位置、大小與顏色
+		textsize_540();	//設置文字位置、大小與顏色
 		mText.setLayoutParams(params);
 		textlayout.addView(mText, params);
 	}
@@ -345,7 +345,7 @@ public class AnySetActivity extends Activity {
 	 * Margins are in 425 x 650 reference pixels and are scaled to the real view. Each template
 	 * places up to three lines of text inside its own blank area.
 	 */
-	private void textsixe_540(){
+	private void textsize_540(){
 		switch(number){
 		case 0:
 			mText.setTextColor(getResources().getColor(R.color.any_1));

@@ -97,7 +97,7 @@ public class BirthdaySetActivity extends Activity {
 
 		mView = (ImageView) findViewById(R.id.view);
 
-		// Numbers other than 0 or 1 leave the image unset and add no text in textsixe_540.
+		// Numbers other than 0 or 1 leave the image unset and add no text in textsize_540.
 		switch (number) {
 		case 0:
 			mView.setImageDrawable(getResources().getDrawable(R.drawable.birs01));
@@ -390,12 +390,12 @@ public class BirthdaySetActivity extends Activity {
 	}
 
 	private void Find() {
-		textsixe_540();
+		textsize_540();
 		mText.setLayoutParams(params);
 		textlayout.addView(mText, params);
 	}
 
-	private void textsixe_540() {
+	private void textsize_540() {
 		switch (number) {
 		case 0:
 			mText.setTextColor(getResources().getColor(R.color.bir_1));

@@ -98,7 +98,7 @@ public class LoveSetActivity extends Activity {
 		
 		mView = (ImageView) findViewById(R.id.view);
 		
-		// A number outside 0..5 keeps the layout's own drawable, and textsixe_540 then styles
+		// A number outside 0..5 keeps the layout's own drawable, and textsize_540 then styles
 		// nothing.
 		switch (number) {
 		case 0:
@@ -185,7 +185,7 @@ public class LoveSetActivity extends Activity {
 	 */
 	private void Find() {
 		
-		textsixe_540();
+		textsize_540();
 		
 		mText.setLayoutParams(params);
 		textlayout.addView(mText,params);
@@ -196,7 +196,7 @@ public class LoveSetActivity extends Activity {
 	 * Margins are in 425x650 design units times mx/my; e.g. a top of 134 with my = 2 becomes 268
 	 * px. Card 0 needs "text" set and wraps it by hand.
 	 */
-	private void textsixe_540() {
+	private void textsize_540() {
 		switch (number) {
 		case 0:
 			mText.setTextColor(getResources().getColor(R.color.love_1));

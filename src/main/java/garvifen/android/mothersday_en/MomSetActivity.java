@@ -125,7 +125,7 @@ public class MomSetActivity extends Activity {
 				if(isFirst){
 					isFirst=false;
 					// Scale factors from a 425 by 650 layout grid to the view's real pixels; every
-					// margin in textsixe_540 is given in grid units. Example: an 850 px wide view
+					// margin in textsize_540 is given in grid units. Example: an 850 px wide view
 					// gives mx = 2.0, so a left margin of 34 becomes 68 px.
 					mx = mView.getWidth()/425f;
 					my = mView.getHeight()/650f;	
@@ -382,7 +382,7 @@ public class MomSetActivity extends Activity {
 	private void Find()
     {	
 		// Margins and gravity must be set on params before the view is added with them.
-		textsixe_540();
+		textsize_540();
 		mText.setLayoutParams(params); //將屬性給文字
 		textlayout.addView(mText,params); //添加進textlayout		
     }
@@ -391,7 +391,7 @@ public class MomSetActivity extends Activity {
 	 * use the text unbroken and let the TextView wrap it within its line limit. A number outside 0
 	 * to 3 leaves mText with default styling and no text.
 	 */
-	private void textsixe_540()
+	private void textsize_540()
 	{
 		switch(number)
 		{

@@ -43,7 +43,7 @@ public class XmasSetActivity extends Activity {
 	private Activity mCtx = this;
 	/**
 	 * mCE defaults to 1 when no "ce" extra is passed, which selects the shorter line widths in
-	 * textsixe_540.
+	 * textsize_540.
 	 */
 	private int mCE = 1;
 
@@ -392,13 +392,13 @@ public class XmasSetActivity extends Activity {
 
 	private void Find() {
 			
-			textsixe_540();
+			textsize_540();
 			mText.setLayoutParams(params);
 			textlayout.addView(mText, params);
 	}
 
 	// Splits the text into at most four lines, with line widths depending on the card and on mCE
-	private void textsixe_540() {
+	private void textsize_540() {
 		// Precondition: the "text" extra must be present, since text.length() is called on it. A
 		// number other than 0 or 1 sets no text, and Find then adds an empty view.
 		switch (number) {
