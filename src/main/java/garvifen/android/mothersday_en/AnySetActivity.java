@@ -125,8 +125,8 @@ public class AnySetActivity extends Activity {
 					// Scale factors from a 425 x 650 reference layout to the real image size. For
 					// example, an 850 px wide view gives mx = 2.0, so a margin of 117 becomes 234
 					// px.
-					mx = (float)mView.getWidth()/(float)425;
-					my = (float)mView.getHeight()/(float)650;
+					mx = (float)mView.getWidth()/425;
+					my = (float)mView.getHeight()/650;
 					Find();
 				}
 			}

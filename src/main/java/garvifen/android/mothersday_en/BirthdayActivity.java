@@ -86,7 +86,7 @@ public class BirthdayActivity extends Activity {
 		
 		mGallery = (Gallery) findViewById(R.id.Menugallery);
 		mGallery.setAdapter(new ImageAdapter(this));
-		mGallery.setUnselectedAlpha(1.0f * 255);
+		mGallery.setUnselectedAlpha(255);
 		mGallery.setFadingEdgeLength(0);
 		// start in the middle of the "endless" adapter so both directions can scroll
 		mGallery.setSelection(1073741824);

@@ -174,14 +174,14 @@ public class BirthdaySetActivity extends Activity {
 			// 獲取第一行
 			mCursor.moveToPosition(0);
 			// 取出字段的值
-			int i = (int) mCursor.getInt(1);
+			int i = mCursor.getInt(1);
 			mGameProvider.update(1, i + 1);
 			mCursor.requery();
 		}
 		// 獲取第一行
 		mCursor.moveToPosition(0);
 		// 取出字段的值
-		int j = (int) mCursor.getInt(1);
+		int j = mCursor.getInt(1);
 		mCursor.requery();
 		path = "/sdcard/SweetyCard/SweetyCard" + String.valueOf(j) + ".png";
 		// Create the folder first, or FileOutputStream fails when it does not exist yet.
@@ -215,14 +215,14 @@ public class BirthdaySetActivity extends Activity {
 					// 獲取第一行
 					mCursor.moveToPosition(0);
 					// 取出字段的值
-					int i = (int) mCursor.getInt(1);
+					int i = mCursor.getInt(1);
 					mGameProvider.update(1, i + 1);
 					mCursor.requery();
 				}
 				// 獲取第一行
 				mCursor.moveToPosition(0);
 				// 取出字段的值
-				int j = (int) mCursor.getInt(1);
+				int j = mCursor.getInt(1);
 				mCursor.requery();
 				path = "/sdcard/SweetyCard/SweetyCard" + String.valueOf(j)
 						+ ".png";
@@ -370,8 +370,7 @@ public class BirthdaySetActivity extends Activity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	@Override
