@@ -15,8 +15,6 @@ import java.util.Set;
  */
 public class ExpiredHashMap2 {
 
-	private static final String TAG = ExpiredHashMap2.class.getSimpleName();
-
 	private HashMap<String, SoftReference<Bitmap>> cacheMap;
 
 	// 해시 맵 크기

@@ -80,7 +80,7 @@ public class SenderAdapter extends BaseAdapter {
 	/**
 	 * Sends the PNG at the path fileUri, with subject and body, to the app at which.
 	 */
-	public void onItemClicked2(int which, String subject, String body, String fileUri) {
+	public void onItemClickedWithFile(int which, String subject, String body, String fileUri) {
 		Intent intent = sendIntent(which, subject, body);
 		intent.setType("image/png");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileUri)));

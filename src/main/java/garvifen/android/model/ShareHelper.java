@@ -25,8 +25,6 @@ import org.json.JSONObject;
 
 public class ShareHelper {
 
-	private static final String TAG = ShareHelper.class.getSimpleName();
-
 	/**
 	 * Shares a photo; picking a Facebook target uploads bitmap, other targets get fileUri.
 	 */
@@ -34,14 +32,14 @@ public class ShareHelper {
 			final SenderAdapter senderAdapter, final Facebook facebook,
 			final String subject, final String body, final byte[] bitmap,
 			final String fileUri) {
-		shareTo(context, R.string.share_platform, senderAdapter, facebook,
+		sharePhotoTo(context, R.string.share_platform, senderAdapter, facebook,
 				subject, body, bitmap, fileUri);
 	}
 
-	public static void showShareDialog3(final Activity context,
+	public static void showShareDialog(final Activity context,
 			final SenderAdapter senderAdapter, final Facebook facebook,
 			final String subject, final String body) {
-		shareTo3(context, R.string.share_platform, senderAdapter, facebook,
+		shareTextTo(context, R.string.share_platform, senderAdapter, facebook,
 				subject, body);
 	}
 
@@ -50,7 +48,7 @@ public class ShareHelper {
 	 * SenderAdapter.FILTER_SET goes through the Facebook SDK; any other is handed back to the
 	 * adapter.
 	 */
-	public static void shareTo(final Activity ctx, int title,
+	public static void sharePhotoTo(final Activity ctx, int title,
 			final SenderAdapter senderAdapter, final Facebook facebook,
 			final String subject, final String body, final byte[] bitmap,
 			final String fileUri) {
@@ -68,17 +66,17 @@ public class ShareHelper {
 										.getItem(which);
 								if (SenderAdapter.FILTER_SET
 										.contains(launchable.activityInfo.name)) {
-									shareToFacebook2(ctx, facebook, subject,
+									sharePhotoToFacebook(ctx, facebook, subject,
 											body, bitmap);
 								} else {
-									senderAdapter.onItemClicked2(which,
+									senderAdapter.onItemClickedWithFile(which,
 											subject, body, fileUri);
 								}
 							}
 						}).show();
 	}
 
-	public static void shareTo3(final Activity ctx, int title,
+	public static void shareTextTo(final Activity ctx, int title,
 			final SenderAdapter senderAdapter, final Facebook facebook,
 			final String subject, final String body) {
 
@@ -147,7 +145,7 @@ public class ShareHelper {
 	}
 
 	// Fb Photo share
-	public static void shareToFacebook2(final Activity ctx,
+	public static void sharePhotoToFacebook(final Activity ctx,
 			final Facebook facebook, final String subject, final String body,
 			final byte[] imageBytes) {
 		if (!facebook.isSessionValid()) {
@@ -157,7 +155,7 @@ public class ShareHelper {
 
 						@Override
 						public void onCompleted(Bundle values) {
-							shareToFacebook2(ctx, facebook, subject, body,
+							sharePhotoToFacebook(ctx, facebook, subject, body,
 									imageBytes);
 						}
 					});

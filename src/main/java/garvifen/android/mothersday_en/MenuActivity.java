@@ -270,7 +270,7 @@ public class MenuActivity extends Activity {
 				builder.show();
 			}
 			else{
-				ShareHelper.showShareDialog3(ctx, mSenderAdapter, mFacebook, getString(R.string.app_name), getString(R.string.app_description));
+				ShareHelper.showShareDialog(ctx, mSenderAdapter, mFacebook, getString(R.string.app_name), getString(R.string.app_description));
 			}
 		}
     };
