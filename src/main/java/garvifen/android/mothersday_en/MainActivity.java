@@ -93,9 +93,9 @@ public class MainActivity extends Activity {
 				handler(mPubbyLogo);
 				break;
 			case 2:
-				Intent inetnt = new Intent();
-				inetnt.setClass(mCtx, MenuActivity.class);
-				startActivity(inetnt);
+				Intent intent = new Intent();
+				intent.setClass(mCtx, MenuActivity.class);
+				startActivity(intent);
 				mCtx.finish();
 				// Moves turn to 3 so any later end event does nothing.
 				turn++;

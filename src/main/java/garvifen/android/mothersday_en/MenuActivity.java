@@ -296,8 +296,8 @@ public class MenuActivity extends Activity {
 	}
 	
 	public static void hideView(Context mContext, View view, int anim) {
-		Animation mHidenAnimation = AnimationUtils.loadAnimation(mContext, anim);
-		view.startAnimation(mHidenAnimation);
+		Animation mHideAnimation = AnimationUtils.loadAnimation(mContext, anim);
+		view.startAnimation(mHideAnimation);
 		view.setVisibility(View.GONE);
 	}
 

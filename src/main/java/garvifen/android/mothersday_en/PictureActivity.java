@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PictureActivity extends Activity{
-	private int mSun;
+	private int mCardCount;
 	private Activity mCtx = this;
     private Gallery mGallery;
     private ImageAdapter mImageAdapter;
@@ -46,7 +46,7 @@ public class PictureActivity extends Activity{
     private List<String> pic_path = new ArrayList<String>();	
     private List<Bitmap> zero_pic = new ArrayList<Bitmap>();	
 	private ImageView mSend;
-	private ImageView mCancel;
+	private ImageView mDelete;
 	
 	private LinearLayout layout;	
 	
@@ -70,11 +70,11 @@ public class PictureActivity extends Activity{
     			mImageAdapter = new ImageAdapter(mCtx, zero_pic);
     		}
     		mGallery.setAdapter(mImageAdapter);
-			// Send and cancel are hidden with the last card, so neither can act on the
+			// Send and delete are hidden with the last card, so neither can act on the
 			// placeholder, which has no entry in pic or pic_path.
 			if (pic.size() == 0) {
 				mSend.setVisibility(View.GONE);
-				mCancel.setVisibility(View.GONE);
+				mDelete.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -85,7 +85,7 @@ public class PictureActivity extends Activity{
 		}
 	};
 	
-	private View.OnClickListener click_cancel = new View.OnClickListener() {
+	private View.OnClickListener click_delete = new View.OnClickListener() {
 		public void onClick(View v) {
 			who = mGallery.getSelectedItemPosition();
 			mDialog.show();
@@ -136,10 +136,10 @@ public class PictureActivity extends Activity{
 		 setContentView(R.layout.picture);
 		 Bundle mBundle = getIntent().getExtras();
 		 if (mBundle!= null) {
-	    		// Without a "number" extra, mSun stays 0, so no cards are loaded and the
+	    		// Without a "number" extra, mCardCount stays 0, so no cards are loaded and the
 	    		// placeholder is shown.
 	    		if (mBundle.containsKey("number"))
-	    			mSun = mBundle.getInt("number");	
+	    			mCardCount = mBundle.getInt("number");	
 	     }
 		 Find();
 		 try{
@@ -157,9 +157,9 @@ public class PictureActivity extends Activity{
     private void Find() {
     	Bitmap empty = BitmapFactory.decodeResource(getResources(), R.drawable.nocard);
     	zero_pic.add(empty);
-    	// Files are numbered from 1 to mSun. Missing or undecodable files are skipped, so a card's
-    	// list index can differ from its file number.
-    	for (int i = 0; i < mSun; i++) {
+    	// Files are numbered from 1 to mCardCount. Missing or undecodable files are skipped, so a
+    	// card's list index can differ from its file number.
+    	for (int i = 0; i < mCardCount; i++) {
         	if (BitmapFactory.decodeFile("/sdcard/SweetyCard/SweetyCard" + String.valueOf(i+1) + ".png") != null){
         		pic.add(BitmapFactory.decodeFile("/sdcard/SweetyCard/SweetyCard" + String.valueOf(i+1) + ".png"));
         		pic_path.add("/sdcard/SweetyCard/SweetyCard" + String.valueOf(i+1) + ".png");
@@ -177,14 +177,14 @@ public class PictureActivity extends Activity{
         mGallery.setSpacing(0);
 		mFacebook = new Facebook(getString(R.string.facebook_app_id));
         mSend = (ImageView) findViewById(R.id.send);
-        mCancel = (ImageView) findViewById(R.id.cancel);     
+        mDelete = (ImageView) findViewById(R.id.cancel);     
         mSend.setOnClickListener(click_send);
-        mCancel.setOnClickListener(click_cancel);
+        mDelete.setOnClickListener(click_delete);
         if (pic.size() == 0) {
         	mSend.setVisibility(View.GONE);
-        	mCancel.setVisibility(View.GONE);
+        	mDelete.setVisibility(View.GONE);
         }
-        // The delete dialog is built here, before any click can reach click_cancel.
+        // The delete dialog is built here, before any click can reach click_delete.
         mDialog = new AlertDialog.Builder(mCtx);
 		mDialog.setMessage("Are you sure to delete this card?");
 		mDialog.setPositiveButton("Yes", yes);
@@ -206,7 +206,7 @@ public class PictureActivity extends Activity{
 	}
 	
     public class ImageAdapter extends BaseAdapter {
-    	private List<Bitmap> myImageIds = new ArrayList<Bitmap>();
+    	private List<Bitmap> myImages = new ArrayList<Bitmap>();
     	private Context myContext;
     	private LayoutInflater mInflater;
 
@@ -214,12 +214,12 @@ public class PictureActivity extends Activity{
     		myContext = c;
     		// The list is kept by reference, so removals from pic through the yes listener are
     		// seen here.
-    		myImageIds = pic;
+    		myImages = pic;
     		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	}
 
     	public int getCount() {
-    		return myImageIds.size();
+    		return myImages.size();
     	}
 
     	public Object getItem(int position) {
@@ -232,7 +232,7 @@ public class PictureActivity extends Activity{
 
     	public View getView(int position, View convertView, ViewGroup parent) {
     		ImageView i = new ImageView(myContext);
-    		i.setImageBitmap(myImageIds.get(position));
+    		i.setImageBitmap(myImages.get(position));
     		i.setAdjustViewBounds(true);
     		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
     		i.setLayoutParams(new Gallery.LayoutParams(
